@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
+import java.util.TimeZone;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -331,10 +332,10 @@ public class SEOSIntegrationPlugin extends CordovaPlugin implements ReaderConnec
 
       JSONArray jsonMobileKeys = new JSONArray();
 
-      // SimpleDateFormat uses the device's default time zone and 'Z' is a literal letter, so no
-      // offset is computed. SS is the millisecond field with at least two digits: 5 ms prints "05"
-      // and 123 ms prints "123".
-      SimpleDateFormat defaultFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
+      // ISO-8601 instants in UTC, with three-digit milliseconds: 'Z' is a literal letter, so the
+      // format's time zone must be UTC.
+      SimpleDateFormat defaultFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+      defaultFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
       // An empty key list yields an empty array. If one put fails, the object is still added with
       // the fields put so far.
