@@ -79,25 +79,34 @@ public class CordovaHost {
     /** Waits for the next result of that callback. */
     public Message await(String callbackId) throws Exception {
         long deadline = System.currentTimeMillis() + 10_000;
-        while (received.getOrDefault(callbackId, new ArrayDeque<>()).isEmpty()) {
+        while (inbox(callbackId).isEmpty()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("no result for " + callbackId);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            if (!receive(prompt("", "gap_poll:" + secret))) {
+            if (!poll()) {
                 Thread.sleep(5);
             }
         }
-        return received.get(callbackId).remove();
+        return inbox(callbackId).remove();
     }
 
     /** Waits until every action handed on has run, then answers how many results are unread. */
     public int unread() throws Exception {
         threadPool.submit(() -> { }).get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-        while (receive(prompt("", "gap_poll:" + secret))) {
+        while (poll()) {
         }
         return received.values().stream().mapToInt(Queue::size).sum();
+    }
+
+    private Queue<Message> inbox(String callbackId) {
+        return received.computeIfAbsent(callbackId, id -> new ArrayDeque<>());
+    }
+
+    /** Asks the bridge for queued results, as cordova.js polls: answers whether any came. */
+    private boolean poll() {
+        return receive(prompt("", "gap_poll:" + secret));
     }
 
     /** Decodes the bridge's messages: "length message" each, '*' when more are queued. */
@@ -118,9 +127,8 @@ public class CordovaHost {
                 case 'N' -> "null";
                 default -> body;
             };
-            received.computeIfAbsent(message.substring(idStart, idEnd), id -> new ArrayDeque<>())
-                    .add(new Message(message.charAt(0) == 'S', message.charAt(1) == '1',
-                            Integer.parseInt(message.substring(2, idStart - 1)), payload));
+            inbox(message.substring(idStart, idEnd)).add(new Message(message.charAt(0) == 'S',
+                    message.charAt(1) == '1', Integer.parseInt(message.substring(2, idStart - 1)), payload));
         }
         return !encoded.isEmpty();
     }
