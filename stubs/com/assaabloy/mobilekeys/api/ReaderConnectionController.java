@@ -58,6 +58,10 @@ public class ReaderConnectionController {
         listeners.add(listener);
     }
 
+    public void removeReaderConnectionListener(ReaderConnectionListener listener) {
+        listeners.remove(listener);
+    }
+
     /** The listeners that a reader reaches: none (null) unless scanning for its code and opening type. */
     public List<ReaderConnectionListener> listenersReached(int lockServiceCode, OpeningType openingType) {
         return scanning && scanConfiguration.recognizes(lockServiceCode, openingType) ? listeners : null;

@@ -34,10 +34,10 @@ import com.assaabloy.mobilekeys.api.hce.NfcConfiguration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -100,7 +100,7 @@ public class SEOSIntegrationPlugin extends CordovaPlugin implements ReaderConnec
      * Holds one callback per event name; a second addEventListener for the same name replaces the
      * first.
      */
-    public HashMap<String, CallbackContext> events;
+    public ConcurrentHashMap<String, CallbackContext> events;
 
   @Override
   public boolean execute(final String action, final JSONArray args,
@@ -173,7 +173,7 @@ public class SEOSIntegrationPlugin extends CordovaPlugin implements ReaderConnec
 
       Log.i(LOG_TAG, "Starting SEOS initialization!");
 
-      events = new HashMap<>();
+      events = new ConcurrentHashMap<>();
 
       askPermissions();
 
@@ -211,6 +211,11 @@ public class SEOSIntegrationPlugin extends CordovaPlugin implements ReaderConnec
       // Registering this plugin is what delivers the reader connection callbacks below.
       readerConnectionCallback.registerReceiver(this);
 
+  }
+
+  @Override
+  public void onDestroy() {
+      readerConnectionCallback.unregisterReceiver();
   }
 
   private void askPermissions(){
@@ -368,8 +373,7 @@ public class SEOSIntegrationPlugin extends CordovaPlugin implements ReaderConnec
   {
       Log.i(LOG_TAG, "Got scan call!");
 
-      // Triggers are added to the root trigger and nothing here clears earlier ones, so each
-      // enabling call adds its list on top of those already present.
+      // Each enabling call replaces the opening triggers of the one before.
       if (enabled) {
 
           /*
@@ -383,6 +387,7 @@ public class SEOSIntegrationPlugin extends CordovaPlugin implements ReaderConnec
           getScanConfiguration().setLockServiceCodes(getLockServiceCodes(lockServiceCodes));
 
           // Configure opening triggers on the Scan configuration instance.
+          getScanConfiguration().getRootOpeningTrigger().clear();
           getScanConfiguration()
                   .getRootOpeningTrigger()
                   .addAll(getOpeningTriggerList(supportedOpeningType));
@@ -405,6 +410,7 @@ public class SEOSIntegrationPlugin extends CordovaPlugin implements ReaderConnec
               // VISIBILITY_SECRET keeps the notification off the lock screen, and setOnlyAlertOnce
               // stops updates from alerting again.
               Notification notification = new NotificationCompat.Builder(applicationContext, CHANNEL_ID)
+                      .setSmallIcon(android.R.drawable.ic_lock_lock)
                       .setContentTitle("UnlockNotification Test Title")
                       .setContentText("UnlockNotification Test Text")
                       .setOnlyAlertOnce(true)

@@ -159,6 +159,7 @@ public class SEOSIntegrationPluginTest {
                 .getAllNotifications().toArray(new Notification[0]);
         assertEquals(1, shown.length);
         assertEquals("unlock", shown[0].getChannelId());
+        assertTrue(shown[0].getSmallIcon() != null);
 
         new Reader("Lobby", "addr-1", 8).open(OpeningType.MOTION, OpeningStatus.SUCCESS, new byte[0]);
         new Reader("Garage", "addr-2", 7).open(OpeningType.SEAMLESS, OpeningStatus.SUCCESS, new byte[0]);
