@@ -537,22 +537,22 @@ public class SEOSIntegrationPlugin extends CordovaPlugin implements ReaderConnec
       return triggerList;
   }
 
-  private int[] getLockServiceCodes(JSONArray trigger){
+  private int[] getLockServiceCodes(JSONArray lockServiceCodes){
 
       // The array is sized to the input and unreadable entries are left as 0 rather than dropped,
       // so ["x"] between 1 and 3 yields {1, 0, 3} and the positions still match the input.
-      int[] stringList = new int[trigger.length()];
+      int[] codes = new int[lockServiceCodes.length()];
 
-      for (int i=0; i < trigger.length(); i++){
+      for (int i=0; i < lockServiceCodes.length(); i++){
           try {
-              stringList[i] = trigger.getInt(i);
+              codes[i] = lockServiceCodes.getInt(i);
           } catch (JSONException e) {
               Log.e(LOG_TAG,"JSON exception: " + e.getLocalizedMessage());
 
           }
       }
 
-      return stringList;
+      return codes;
   }
 
   /**
